@@ -97,7 +97,11 @@ public class BankTransferActivity extends AppCompatActivity {
                     minimumwithdrawtext.setTextColor(Color.parseColor("#ff0000"));
                 } else if (!str_amount.isEmpty()) {
 
-                    intAmount = Integer.parseInt(str_amount);
+                    try {
+                        intAmount = Integer.parseInt(str_amount);
+                    } catch (NumberFormatException e) {
+                        intAmount = 0;
+                    }
                     if (intAmount < 200) {
                         minimumwithdrawtext.setVisibility(View.VISIBLE);
                         minimumwithdrawtext.setText(R.string.bank_minimum_redeem_playcoin_is_200_1_pla_coin_1_rs);

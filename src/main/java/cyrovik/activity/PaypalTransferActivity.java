@@ -86,7 +86,11 @@ public class PaypalTransferActivity extends AppCompatActivity {
                     minimumwithdrawtext.setTextColor(Color.parseColor("#ff0000"));
                 } else {
                     if (!str_amount.isEmpty()) {
-                        intAmount = Integer.parseInt(str_amount);
+                        try {
+                            intAmount = Integer.parseInt(str_amount);
+                        } catch (NumberFormatException e) {
+                            intAmount = 0;
+                        }
 
                         if (intAmount < 100) {
                             minimumwithdrawtext.setVisibility(View.VISIBLE);

@@ -72,6 +72,8 @@ public class BankTransferActivityTest extends ApiTestBase {
         assertEquals(minimum, text.getText().toString());
         withdraw(bank, "199");
         assertEquals(minimum, text.getText().toString());
+        withdraw(bank, "250.5");
+        assertEquals(minimum, text.getText().toString());
         withdraw(bank, "901");
         assertEquals("You don't have enough play coin to redeem", text.getText().toString());
 
