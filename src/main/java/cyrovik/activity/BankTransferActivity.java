@@ -270,6 +270,8 @@ public class BankTransferActivity extends AppCompatActivity {
             MySingleton.getInstance(getApplicationContext()).addToRequestque(stringRequest);
 
         } else {
+            request_bank.setClickable(true);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -344,6 +346,8 @@ public class BankTransferActivity extends AppCompatActivity {
 
             MySingleton.getInstance(getApplicationContext()).addToRequestque(stringRequest);
         } else {
+            progressBar.setVisibility(View.GONE);
+            request_bank.setClickable(true);
             Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
         }
 

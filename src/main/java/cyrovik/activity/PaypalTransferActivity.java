@@ -246,6 +246,7 @@ public class PaypalTransferActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                request_paypal.setClickable(true);
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
@@ -265,6 +266,8 @@ public class PaypalTransferActivity extends AppCompatActivity {
             MySingleton.getInstance(getApplicationContext()).addToRequestque(stringRequest);
 
         } else {
+            request_paypal.setClickable(true);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -277,6 +280,8 @@ public class PaypalTransferActivity extends AppCompatActivity {
         ExtraOperations operations = new ExtraOperations();
 
         if (!operations.haveNetworkConnection(getApplicationContext())) {
+            request_paypal.setClickable(true);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
             return;
         }

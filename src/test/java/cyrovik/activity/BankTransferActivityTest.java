@@ -91,6 +91,19 @@ public class BankTransferActivityTest extends ApiTestBase {
     }
 
     @Test
+    public void networkLostAfterTheTransactionEnablesTheButton() {
+        BankTransferActivity bank = openBank("1");
+        withdraw(bank, "500");
+        ConnectivityManager connectivity = (ConnectivityManager) bank.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(bank.findViewById(R.id.request_bank).isClickable());
+        assertEquals(View.GONE, bank.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void serverRefusalShowsItsMessageAndEnablesTheButton() {
         MainActivity main = startMain("1");
         signIn("99");
