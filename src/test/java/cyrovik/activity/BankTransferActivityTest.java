@@ -3,10 +3,7 @@ package cyrovik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,8 +74,7 @@ public class BankTransferActivityTest extends ApiTestBase {
         withdraw(bank, "901");
         assertEquals("You don't have enough play coin to redeem", text.getText().toString());
 
-        ConnectivityManager connectivity = (ConnectivityManager) bank.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        loseNetwork(bank);
         withdraw(bank, "200");
         assertEquals(View.GONE, text.getVisibility());
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
@@ -94,8 +90,7 @@ public class BankTransferActivityTest extends ApiTestBase {
     public void networkLostAfterTheTransactionEnablesTheButton() {
         BankTransferActivity bank = openBank("1");
         withdraw(bank, "500");
-        ConnectivityManager connectivity = (ConnectivityManager) bank.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        loseNetwork(bank);
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());

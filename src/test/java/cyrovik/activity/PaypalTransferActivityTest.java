@@ -2,10 +2,7 @@ package cyrovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,8 +59,7 @@ public class PaypalTransferActivityTest extends ApiTestBase {
         withdraw(paypal, "901");
         assertEquals("You don't have enough play coin to redeem", text.getText().toString());
 
-        ConnectivityManager connectivity = (ConnectivityManager) paypal.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        loseNetwork(paypal);
         withdraw(paypal, "100");
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertTrue(paypal.findViewById(R.id.request_paytm).isClickable());
