@@ -59,7 +59,7 @@ public class PaypalTransferActivity extends AppCompatActivity {
         initView();
         initSession();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -347,7 +347,7 @@ public class PaypalTransferActivity extends AppCompatActivity {
     }
 
     private void initToolbar(){
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Withdraw to PayPal");
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -365,12 +365,12 @@ public class PaypalTransferActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        paypal_email_address = (EditText) findViewById(R.id.paytm_mobilenumber);
-        registered_name = (EditText) findViewById(R.id.registered_name);
-        paypal_amount = (EditText) findViewById(R.id.paytm_amount);
-        request_paypal = (Button) findViewById(R.id.request_paytm);
-        minimumwithdrawtext = (TextView) findViewById(R.id.minimumwithdrawtext);
+        progressBar = findViewById(R.id.progressBar);
+        paypal_email_address = findViewById(R.id.paytm_mobilenumber);
+        registered_name = findViewById(R.id.registered_name);
+        paypal_amount = findViewById(R.id.paytm_amount);
+        request_paypal = findViewById(R.id.request_paytm);
+        minimumwithdrawtext = findViewById(R.id.minimumwithdrawtext);
     }
 
     private void initSession(){
