@@ -134,21 +134,18 @@ public class PaypalTransferActivity extends AppCompatActivity {
         if (operations.haveNetworkConnection(getApplicationContext())) {
             progressBar.setVisibility(View.VISIBLE);
 
-            double doubleInPPAmount = Double.parseDouble(amount) / 60;
-            final String str_paytm_amount = String.valueOf(doubleInPPAmount);
+            final String str_usd_amount = String.valueOf(Double.parseDouble(amount) / 60);
 
-            String url = "http://admin.coinrewards.example/api/add_transaction/?";
-            Uri.Builder builder = Uri.parse(url).buildUpon();
+            Uri.Builder builder = Uri.parse("http://admin.coinrewards.example/api/add_transaction/?").buildUpon();
             builder.appendQueryParameter("user_id", id);
             builder.appendQueryParameter("order_id", order_id);
             builder.appendQueryParameter("payment_id", str_payment_id);
-            builder.appendQueryParameter("amount", str_paytm_amount);
+            builder.appendQueryParameter("amount", str_usd_amount);
             builder.appendQueryParameter("wallet", "PayPal");
             builder.appendQueryParameter("remark", "Withdraw Money from Wallet");
             builder.appendQueryParameter("type", str_type);
-            String urlToRequest = builder.toString();
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, urlToRequest,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, builder.toString(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -196,7 +193,7 @@ public class PaypalTransferActivity extends AppCompatActivity {
         }
     }
 
-    private void addWithdrawal(final String id, final String str_order_id, final String str_paytm_amount,
+    private void addWithdrawal(final String id, final String str_order_id, final String amount,
                                String str_account_holder, String str_account_number,
                                String str_bank_name, String str_ifsc_code, String str_mobile_number,
                                String str_email_address, String str_registered_name, String str_withdraw_type) {
@@ -204,11 +201,9 @@ public class PaypalTransferActivity extends AppCompatActivity {
 
         ExtraOperations operations = new ExtraOperations();
         if (operations.haveNetworkConnection(getApplicationContext())) {
-            double doubleInPPAmount = Double.parseDouble(str_paytm_amount) / 60;
-            final String main_amount = String.valueOf(doubleInPPAmount);
+            final String str_usd_amount = String.valueOf(Double.parseDouble(amount) / 60);
 
-            String url = "http://admin.coinrewards.example/api/add_withdrawal/?";
-            Uri.Builder builder = Uri.parse(url).buildUpon();
+            Uri.Builder builder = Uri.parse("http://admin.coinrewards.example/api/add_withdrawal/?").buildUpon();
             builder.appendQueryParameter("user_id", id);
             builder.appendQueryParameter("order_id", str_order_id);
             builder.appendQueryParameter("account_holder", str_account_holder);
@@ -218,11 +213,10 @@ public class PaypalTransferActivity extends AppCompatActivity {
             builder.appendQueryParameter("mobile_number", "null");
             builder.appendQueryParameter("email_address", str_email_address);
             builder.appendQueryParameter("registered_name", str_registered_name);
-            builder.appendQueryParameter("withdraw_amount", main_amount);
+            builder.appendQueryParameter("withdraw_amount", str_usd_amount);
             builder.appendQueryParameter("withdraw_type", str_withdraw_type);
-            String urlToRequest = builder.toString();
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, urlToRequest,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, builder.toString(),
                     new Response.Listener<String>() {
 
                         @Override
@@ -240,7 +234,7 @@ public class PaypalTransferActivity extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), "" + str_msg, Toast.LENGTH_LONG).show();
                                 } else if (str_success.equals("1")) {
 
-                                    updateWallet(id, str_paytm_amount);
+                                    updateWallet(id, amount);
                                     request_paypal.setClickable(true);
 
                                 }
@@ -273,9 +267,9 @@ public class PaypalTransferActivity extends AppCompatActivity {
         }
     }
 
-    private void updateWallet(final String id, String intAmount) {
-        currentBalance = String.valueOf(MainActivity.balance - Integer.parseInt(intAmount));
-        currentWon = String.valueOf(MainActivity.won - Integer.parseInt(intAmount));
+    private void updateWallet(final String id, String amount) {
+        currentBalance = String.valueOf(MainActivity.balance - Integer.parseInt(amount));
+        currentWon = String.valueOf(MainActivity.won - Integer.parseInt(amount));
 
         ExtraOperations operations = new ExtraOperations();
 
@@ -286,20 +280,18 @@ public class PaypalTransferActivity extends AppCompatActivity {
             return;
         }
 
-        String url = "http://admin.coinrewards.example/api/update_user_profile/?";
-        Uri.Builder builder = Uri.parse(url).buildUpon();
+        Uri.Builder builder = Uri.parse("http://admin.coinrewards.example/api/update_user_profile/?").buildUpon();
         builder.appendQueryParameter("id", id);
         builder.appendQueryParameter("cur_balance", currentBalance);
         builder.appendQueryParameter("won_balance", currentWon);
-        String url2 = builder.toString();
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url2,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, builder.toString(),
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String Response) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject jObj = new JSONObject(Response);
+                            JSONObject jObj = new JSONObject(response);
                             final JSONArray jsonArray = jObj.getJSONArray("result");
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
 
@@ -343,7 +335,7 @@ public class PaypalTransferActivity extends AppCompatActivity {
                 return new HashMap<String, String>();
             }};
 
-        MySingleton.getInstance(getApplicationContext()).addToRequestque(postRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestque(stringRequest);
     }
 
     private void initToolbar(){
