@@ -136,7 +136,7 @@ public class BankTransferActivity extends AppCompatActivity {
         });
     }
 
-    private void addTransactionDetails(final String id, final String orderId, final String paymentId, final String str_amount, final String remark, final String type, final String description, final String str_account_holder, final String str_account_number, final String str_bank_name, final String str_ifsc_code, final String str_code_phone, final String str_email_address, final String str_registered_name, final String bank) {
+    private void addTransactionDetails(final String id, final String orderId, final String paymentId, final String str_amount, final String remark, final String type, final String description, final String str_account_holder, final String str_account_number, final String str_bank_name, final String str_ifsc_code, final String str_code_phone, final String str_email_address, final String str_registered_name, final String withdraw_type) {
         ExtraOperations extraOperations = new ExtraOperations();
         if (extraOperations.haveNetworkConnection(getApplicationContext())) {
             progressBar.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class BankTransferActivity extends AppCompatActivity {
                                     progressBar.setVisibility(View.GONE);
                                     Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_LONG).show();
                                 } else if (success.equals("1")) {
-                                    addWithdrawal(id, orderId, str_amount, str_account_holder, str_account_number, str_bank_name, str_ifsc_code, str_code_phone, str_email_address, str_registered_name, bank);
+                                    addWithdrawal(id, orderId, str_amount, str_account_holder, str_account_number, str_bank_name, str_ifsc_code, str_code_phone, str_email_address, str_registered_name, withdraw_type);
                                 }
 
                             } catch (JSONException e) {
@@ -203,7 +203,7 @@ public class BankTransferActivity extends AppCompatActivity {
         }
     }
 
-    private void addWithdrawal(final String id, final String orderId, final String str_amount, final String str_account_holder, final String str_account_number, final String str_bank_name, final String str_ifsc_code, final String str_mobile_number, final String str_email_address, final String str_registered_name, final String bank) {
+    private void addWithdrawal(final String id, final String orderId, final String str_amount, final String str_account_holder, final String str_account_number, final String str_bank_name, final String str_ifsc_code, final String str_mobile_number, final String str_email_address, final String str_registered_name, final String withdraw_type) {
         ExtraOperations extraOperations = new ExtraOperations();
 
         if (extraOperations.haveNetworkConnection(getApplicationContext())) {
@@ -220,7 +220,7 @@ public class BankTransferActivity extends AppCompatActivity {
             builder.appendQueryParameter("email_address", "null");
             builder.appendQueryParameter("registered_name", str_registered_name);
             builder.appendQueryParameter("withdraw_amount", amount);
-            builder.appendQueryParameter("withdraw_type", bank);
+            builder.appendQueryParameter("withdraw_type", withdraw_type);
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, builder.toString(),
                     new Response.Listener<String>() {
