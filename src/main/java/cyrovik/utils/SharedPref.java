@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 public class SharedPref {
     private static final String FIRST_LAUNCH = "_.FIRST_LAUNCH";
-    private final static String CLICK_WALLET = "_.MAX_CLICK_OFFER";
+    private final static String CLICK_OFFER = "_.MAX_CLICK_OFFER";
     private final static String CLICK_AD = "_.MAX_CLICK_AD";
-    private final static int MAX_CLICK_WALLET = 10;
+    private final static int MAX_CLICK_OFFER = 10;
     private final static int MAX_CLICK_AD = 10;
     private Context context;
     private SharedPreferences sharedPreferences;
@@ -34,16 +34,16 @@ public class SharedPref {
      * to 10, and the tenth call finds 10.
      */
     public boolean actionClickOffer(){
-        int count = sharedPreferences.getInt(CLICK_WALLET,1);
+        int count = sharedPreferences.getInt(CLICK_OFFER,1);
         boolean is_max = false;
-        if(count<MAX_CLICK_WALLET){
+        if(count<MAX_CLICK_OFFER){
             count++;
         }else{
             // limit reached: the counter starts over
             count = 1;
             is_max=true;
         }
-        sharedPreferences.edit().putInt(CLICK_WALLET,count).apply();
+        sharedPreferences.edit().putInt(CLICK_OFFER,count).apply();
         return is_max;
     }
 
